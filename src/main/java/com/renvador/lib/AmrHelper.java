@@ -77,8 +77,8 @@ public class AmrHelper {
 		    amrout.write('R');
 		    amrout.write(0x0a);
 		    
-		    // A read count of 0 or -1 ends the copy.
-		    while ((i = amrInputStream.read(buffer)) > 0) {
+		    // A read count of 0 only means the encoder has no frame ready yet; -1 ends the copy.
+		    while ((i = amrInputStream.read(buffer)) != -1) {
 		    	amrout.write(buffer, 0, i);
 		    }
 

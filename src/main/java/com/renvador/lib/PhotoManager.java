@@ -209,7 +209,7 @@ public class PhotoManager {
      */
     private static void DoCallBackToGLThread(final long callback, 
     final boolean ret, final String save_path, final String save_file_name) {
-        ResetCall();
+        if (callback == m_callback) ResetCall();
         m_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,10 @@
 package com.renvador.lib;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class ShareManager {
@@ -20,6 +25,22 @@ public class ShareManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, share_str);
+                intent.setType("text/plain");
+                if (share_img_path != null && !share_img_path.isEmpty()) {
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(share_img_path)));
+                    intent.setType("image/*");
+                }
+                // False when no chooser could be started, e.g. when the system refuses the file.
+                boolean ret = true;
+                try {
+                    m_activity.startActivity(Intent.createChooser(intent, null));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ret = false;
+                }
+                DoCallBackToGLThread(callback, ret);
             }
         });
     }

@@ -134,14 +134,19 @@ public class VoiceManager {
 	    				// Elapsed milliseconds since the last StartRecord, truncated to int.
 	    				// ToWord does not reset the start time.
 	    				int record_time = new Long(System.currentTimeMillis() - m_record_start_time).intValue();
-	    				// The amr file is written before the finish callback, so it already exists
-	    				// when the native side hears of the result.
-	    				WavToAmr(); //生成amr语音文件
 	    				
 	    				StringBuffer resultBuffer = new StringBuffer();
 	    				for (String key : mIatResults.keySet()) {
 	    					resultBuffer.append(mIatResults.get(key));
 	    				}
+	    				if(m_toword_call_back != -1) //语音转文字
+	    				{
+	    					ToWordsFinishCallback(0,record_time,resultBuffer.toString());
+	    					return;
+	    				}
+	    				// The amr file is written before the finish callback, so it already exists
+	    				// when the native side hears of the result.
+	    				WavToAmr(); //生成amr语音文件
 	    				RecordFinishCallback(0,record_time,resultBuffer.toString());
 	    			}
 	            }
@@ -335,7 +340,7 @@ public class VoiceManager {
 	{
 		if(m_toword_call_back != -1)
 		{
-			OnToWordFinishCallBack(m_finish_call_back,m_full_file_name,error_code,time_ms,words);
+			OnToWordFinishCallBack(m_toword_call_back,m_full_file_name,error_code,time_ms,words);
 		}
 	}
 	
@@ -360,6 +365,7 @@ public class VoiceManager {
 	        		
 	        		m_full_file_name = full_file_name;
 	        		m_finish_call_back = finish_call_back;
+	        		m_toword_call_back = -1;
 	        		m_record_start_time = System.currentTimeMillis();
 	        		
         			RetSetParams();
@@ -419,6 +425,8 @@ public class VoiceManager {
 	        	VoiceManager.LazyInit();
 	        	
         		mIatResults.clear();
+        		m_toword_call_back = finish_call_back;
+        		m_full_file_name = full_file_name;
         		
         		RetSetParams();
         		

@@ -1,7 +1,13 @@
 package cn.obvifen.sdk.pay.charge;
 
+import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
+
+import com.alipay.AlipayChannel;
 
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.core.PayState;
@@ -37,6 +43,7 @@ public class ChargeDialog extends PayDialogBase implements View.OnClickListener 
     public void bindListeners()
     {
       this.actionButton.setOnClickListener(this);
+      findViewById(ResUtil.getId(this.activity, "obvifen_pay_chargemoney")).setOnClickListener(this);
     }
     
     @Override
@@ -66,4 +73,46 @@ public class ChargeDialog extends PayDialogBase implements View.OnClickListener 
         }
       }
     }
+
+	/** Pays the dialog's order through the payment channel on its own thread and hands the answer to the handler. */
+	static class PayTask extends Thread {
+		private final ChargeDialog dialog;
+
+		PayTask(ChargeDialog dialog) {
+			this.dialog = dialog;
+			dialog.order = dialog.activity.order;
+			dialog.orderId = dialog.order.midOrder;
+		}
+
+		@Override
+		public void run() {
+			boolean paid = AlipayChannel.pay(dialog.orderId, dialog.order.amount);
+			dialog.handler.obtainMessage(ACTION_CODE, paid ? 1 : 0, 0).sendToTarget();
+		}
+	}
+
+	/** On the main thread: ends the payment, and PayActivity with RESULT_OK once paid. */
+	static class ChargeHandler extends Handler {
+		private final ChargeDialog dialog;
+
+		ChargeHandler(ChargeDialog dialog) {
+			super(Looper.getMainLooper());
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == ACTION_CODE) {
+				dialog.loadingDialog.dismiss();
+				PayState.paying = false;
+				if (msg.arg1 == 1) {
+					dialog.dismiss();
+					dialog.activity.setResult(Activity.RESULT_OK);
+					dialog.activity.finish();
+				} else {
+					Toast.makeText(dialog.activity, "Payment not completed", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+	}
 }

@@ -1,0 +1,6 @@
+package com.obteria.sdk.bean;
+
+import org.json.JSONObject;
+
+public class MyJSONObject extends JSONObject {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the iFlytek speech SDK's recognizer listener (the cloud speech service is not
+ * served here): the calls a session makes to its listener. See SpeechRecognizer.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+	void onBeginOfSpeech();
+
+	void onError(SpeechError error);
+
+	void onEndOfSpeech();
+
+	void onResult(RecognizerResult results, boolean isLast);
+
+	void onVolumeChanged(int volume, byte[] data);
+
+	void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
