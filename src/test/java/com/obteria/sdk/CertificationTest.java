@@ -19,7 +19,6 @@ import com.renvador.lib.NativeCalls;
 import com.renvador.lib.SdkManager;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -101,9 +100,7 @@ public class CertificationTest {
         assertEquals("110101199001011234", body.getString("id_card"));
         assertEquals("login", body.getString("type"));
         assertEquals("sign=" + DesTool.getSign(a, server.lastBody, prefs), server.lastQuery);
-        // The last call: an item left pending by an earlier test would be completed too.
-        List<Object[]> calls = NativeCalls.of("nativeOnSDKCallBack");
-        Object[] call = calls.get(calls.size() - 1);
+        Object[] call = NativeCalls.of("nativeOnSDKCallBack").get(0);
         assertEquals("[2, ShowUserCenter, 77, true]", Arrays.toString(Arrays.copyOf(call, 4)));
         assertEquals(1, new JSONObject((String) call[4]).getInt("identify_status"));
     }

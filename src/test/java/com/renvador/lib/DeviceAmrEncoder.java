@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -42,7 +43,7 @@ public class DeviceAmrEncoder {
                     return;
                 }
                 short[] pcm = new short[160];
-                in.asShortBuffer().get(pcm, 0, in.remaining() / 2);
+                in.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm, 0, in.remaining() / 2);
                 byte[] frame = new byte[32];
                 out.put(frame, 0, AmrHelper.EncoderEncode(state, AmrHelper.Mode.MR122.ordinal(), pcm, frame));
             }

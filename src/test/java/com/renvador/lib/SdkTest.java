@@ -51,7 +51,7 @@ public class SdkTest {
     }
 
     @Test
-    public void buyOpensThePaymentScreenAndAnswersWithItsResult() throws Exception {
+    public void buyOpensThePaymentScreenAndAnswersWhenItCloses() throws Exception {
         MainActivity activity = Host.start();
         String order = "{" + ROLE + ",\"exchange\":10,\"amount\":60,\"total_price\":6,\"product_type\":\"gem\",\"product_name\":\"60 gems\"";
         ShadowActivity shadow = shadowOf(activity);
@@ -69,9 +69,9 @@ public class SdkTest {
         PayOrder sent = (PayOrder) started.intent.getSerializableExtra(PayActivity.EXTRA_ORDER);
         assertEquals("m-1", sent.midOrder);
 
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         Host.idle();
-        assertEquals("[3, Buy, 33, true, ]", Arrays.toString(lastCallBack()));
+        assertEquals("[3, Buy, 33, false, ]", Arrays.toString(lastCallBack()));
         assertEquals(2, NativeCalls.of("nativeOnSDKCallBack").size());
     }
 
