@@ -359,11 +359,12 @@ public class PushManager {
 	}
 	
 	/**
-	 * Every lifecycle hook does nothing until LazyInit has run. Entering the front (create, start,
-	 * resume, restart, focus gain) selects running mode and disables MiPush. Leaving it (pause,
-	 * stop, destroy, focus loss) selects ended mode and enables MiPush.
+	 * Each lifecycle hook keeps the foreground flag; the rest does nothing until LazyInit has run.
+	 * Entering the front (create, start, resume, restart, focus gain) selects running mode and
+	 * disables MiPush. Leaving it (pause, stop, destroy, focus loss) selects ended mode and enables MiPush.
 	 */
 	public static void onCreate() {
+		m_is_appear = true;
 		if(m_activity!=null) {
 			JpushSetGameRunningMode();
 			if(m_mipush_init_ok) {
@@ -373,6 +374,7 @@ public class PushManager {
 	}
 	
 	public static void onStart() {
+		m_is_appear = true;
 		if(m_activity!=null) {
 			JpushSetGameRunningMode();
 			if(m_mipush_init_ok) {
@@ -382,6 +384,7 @@ public class PushManager {
 	}
 	
 	public static void onPause() {
+		m_is_appear = false;
 		if(m_activity!=null) {
 			JpushSetGameEndedMode();
 			if(m_mipush_init_ok) {
@@ -391,6 +394,7 @@ public class PushManager {
 	}
 	
 	public static void onResume() {
+		m_is_appear = true;
 		if(m_activity!=null) {
 			JpushSetGameRunningMode();
 			if(m_mipush_init_ok) {
@@ -400,6 +404,7 @@ public class PushManager {
 	}
 
 	public static void onStop() {
+		m_is_appear = false;
 		if(m_activity!=null) {
 			JpushSetGameEndedMode();
 			if(m_mipush_init_ok) {
@@ -409,6 +414,7 @@ public class PushManager {
 	}
 
 	public static void onRestart() {
+		m_is_appear = true;
 		if(m_activity!=null) {
 			JpushSetGameRunningMode();
 			if(m_mipush_init_ok) {
@@ -418,6 +424,7 @@ public class PushManager {
 	}
 
 	public static void onDestory() {
+		m_is_appear = false;
 		if(m_activity!=null) {
 			JpushSetGameEndedMode();
 			if(m_mipush_init_ok) {
@@ -427,6 +434,7 @@ public class PushManager {
 	}
 
 	public static void OnFocusChange(boolean hasFocus) {
+		m_is_appear = hasFocus;
 		if(hasFocus) {
 			if(m_activity!=null) {
 				JpushSetGameRunningMode();

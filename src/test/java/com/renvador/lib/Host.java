@@ -24,6 +24,7 @@ public class Host {
         reset(LocationHelper.class, "m_locationManager", null);
         reset(PushManager.class, "m_activity", null);
         reset(PushManager.class, "m_mipush_init_ok", false);
+        reset(PushManager.class, "m_is_appear", false);
         reset(VoiceManager.class, "mIat", null);
         reset(PhotoManager.class, "m_callback", -1L);
         reset(SdkManager.SdkCallBackCtrl.class, "m_callback_item_map", new HashMap<>());

@@ -24,6 +24,7 @@ public class PushTest {
     @Test
     public void jpushCallsAndLifecycle() {
         MainActivity a = Host.start();
+        assertTrue(PushManager.IsRunOnForeground());
         PushManager.SetParams("debug|true,stop");
         PushManager.SetSilenceTime(22, 0, 8, 0);
         PushManager.AddLocalNotification(5, 60, "t", "c", "{}");
@@ -45,9 +46,11 @@ public class PushTest {
         assertTrue(JPushInterface.isPushStopped(a));
 
         a.onPause();
+        assertFalse(PushManager.IsRunOnForeground());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS,
                 JPushInterface.defaultBuilder.notificationDefaults);
         a.onResume();
+        assertTrue(PushManager.IsRunOnForeground());
         assertEquals(Notification.DEFAULT_LIGHTS, JPushInterface.defaultBuilder.notificationDefaults);
     }
 
