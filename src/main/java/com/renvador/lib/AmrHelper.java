@@ -2,6 +2,7 @@ package com.renvador.lib;
 
 import android.media.AmrInputStream;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,11 +62,13 @@ public class AmrHelper {
 	 */
 	public static boolean Wav2Amr(String wavPath,String amrPath){
 
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
+		AmrInputStream amrInputStream = null;
+		OutputStream amrout = null;
 		try {
 			inputStream = new FileInputStream(wavPath);
-			AmrInputStream amrInputStream = new AmrInputStream(inputStream);
-			OutputStream amrout=new FileOutputStream(amrPath);//设置amr输出  
+			amrInputStream = new AmrInputStream(inputStream);
+			amrout=new FileOutputStream(amrPath);//设置amr输出  
 
 
 		    int i=0;
@@ -94,9 +97,21 @@ public class AmrHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Only a failure gets here: what it opened is closed.
+		closeQuietly(amrout, amrInputStream, inputStream);
 
 		return false;
 	    
+	}
+
+	private static void closeQuietly(Closeable... items){
+		for (Closeable item : items) {
+			try {
+				if (item != null) item.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	/**
 	 * Writes the 44-byte PCM WAV header at offset 0, with all multi-byte fields little-endian. For
@@ -213,12 +228,12 @@ public class AmrHelper {
     		amrFrame[i] = 0;
     	}
     	try{
-    	    // Reads up to the full buffer. For frames shorter than 32 bytes this also consumes the
-    	    // start of following frames, and ReadAMRFrame then skips forward to the next byte
-    	    // equal to the header.
-    	    amr_file.read(amrFrame);
+    	    // Reads the header byte, then only the rest of that frame, so that ReadAMRFrame
+    	    // starts at the next frame's header whatever the mode.
+    	    amr_file.read(amrFrame, 0, 1);
     	    info.stdFrameHeader = amrFrame[0];
     	    info.stdFrameSize = caclAMRFrameSize(info.stdFrameHeader);
+    	    amr_file.read(amrFrame, 1, info.stdFrameSize - 1);
     	}
     	catch(Exception e){
     		e.printStackTrace();
@@ -239,9 +254,8 @@ public class AmrHelper {
     	int frameHeader=0;
     	do{
     		try {
-    			// The byte cast maps both end of stream and a 0xFF data byte to -1, so either one
-    			// ends the scan.
-    			frameHeader = (byte) amr_file.read(); 
+    			// Only end of stream gives -1; a 0xFF data byte reads as 255 and is skipped.
+    			frameHeader = amr_file.read(); 
     			if( frameHeader == -1 ) {
     				return false;
     			}
@@ -249,7 +263,7 @@ public class AmrHelper {
     			e.printStackTrace();
     			return false;
     		}
-    	}while(frameHeader!=stdFrameHeader);
+    	}while((byte)frameHeader!=stdFrameHeader);
         
         // At most 31 bytes, so together with the header byte the frame always fits in amrFrame.
         byte[] tmp_byte = new byte[stdFrameSize-1];
@@ -268,13 +282,16 @@ public class AmrHelper {
     }
     /**
      * Decodes frame by frame into a WAV file. The header is written last, once the frame count is
-     * known. Returns false if the file does not start with AMR_Header or if any exception occurs.
+     * known. Returns false if the file does not start with AMR_Header, if its first frame is not
+     * one of the eight speech modes, or if any exception occurs; a failed conversion leaves no wav.
      */
     public static boolean Amr2Wav(final String amrPath,final String wavPath){
 
-    	
+    	InputStream amr_stream = null;
+    	RandomAccessFile wav_file = null;
+    	long amr_state = 0;
     	try{
-            InputStream amr_stream = new FileInputStream(amrPath);
+            amr_stream = new FileInputStream(amrPath);
 	        
 	        //判断是否是AMR文档
 	        byte[] amr_header_buffer = new byte[6];
@@ -289,18 +306,20 @@ public class AmrHelper {
 	     
 	            //删除wav文档后写入
 	            new File(wavPath).delete();
-	            RandomAccessFile  wav_file = new RandomAccessFile (wavPath, "rw");
+	            wav_file = new RandomAccessFile (wavPath, "rw");
 	            // Reserves room for the header, which WriteWavHeader overwrites at the end.
 	            byte[] wav_empty_header = new byte[44];
 	            wav_file.write(wav_empty_header);
 	
 	     		int  frame_count = 0;
-	     		long amr_state = DecoderInit();
+	     		amr_state = DecoderInit();
 	     		//一次循环解一帧
 	     		byte[] amrFrame = new byte[AMR_FRAME_SIZE];
 	     		short[] pcmFrame = new short[PCM_FRAME_SIZE];
 				AmrFrameInfo amr_info = new AmrFrameInfo();
-				ReadAMRFirstFrame(amr_stream, amrFrame, amr_info);
+				if(!ReadAMRFirstFrame(amr_stream, amrFrame, amr_info)){
+					throw new IOException("AMR first frame is not a speech frame");
+				}
 	     		DecoderDecode(amr_state, amrFrame, pcmFrame);
 	     		frame_count++;
 	            
@@ -340,6 +359,7 @@ public class AmrHelper {
 	     		}
 	     		
 	     		DecoderExit(amr_state);
+	     		amr_state = 0;
 	            amr_stream.close();
 	            
 	            long file_len = wav_file.length();
@@ -352,6 +372,9 @@ public class AmrHelper {
 	        	amr_stream.close();
     	}catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(amr_stream, wav_file);
+			if(amr_state != 0) DecoderExit(amr_state);
+			if(wav_file != null) new File(wavPath).delete();
 		}
 
     	return false;

@@ -84,7 +84,8 @@ public class LocationHelper{
                     StartNewLocation();
                     String provider = m_locationManager.getBestProvider(m_criteria, true);
                     // The last known fix is the fallback if neither listener reports before Stop.
-                    m_last_location = m_locationManager.getLastKnownLocation(provider);
+                    // With every provider off there is no best provider, and so no such fix.
+                    m_last_location = provider == null ? null : m_locationManager.getLastKnownLocation(provider);
                     // If either request throws, for example without location permission, the
                     // request stops at once and reports whatever is known.
                     try {
@@ -124,6 +125,10 @@ public class LocationHelper{
     }
 
     private static void DoCallBackToGLThread() {
+        // A Stop with no pending request, e.g. after the timeout already reported, reports nothing.
+        if (m_callback == -1) {
+            return;
+        }
         // GPS wins over network, and network wins over the last known fix.
         Location best_locatioin = m_last_location;
         if (m_network_location != null) {

@@ -1,5 +1,6 @@
 package com.renvador.lib;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -8,7 +9,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -186,13 +188,21 @@ public class PhotoManager {
             m_tmp_uri = data.getData();
             startPhotoZoom(); 
         }
+        else if (resultCode != Activity.RESULT_OK
+            && (requestCode == PM_CODE_CAMERA || requestCode == PM_CODE_ZOOM)) {
+            // A cancelled camera or crop leaves no new picture, whatever file is already there.
+            Log.e(TAG, "PhotoManager camera or crop cancelled");
+            DoCallBackToGLThread(m_callback, false, m_save_path, m_save_file_name);
+        }
         else if (requestCode == PM_CODE_CAMERA) {
             startPhotoZoom();
         } else if (requestCode == PM_CODE_ZOOM) { 
             try {
                 // Only checks that the cropped file opens. The decoded bitmap is discarded.
-                BitmapFactory.decodeStream(m_activity.getContentResolver().openInputStream(m_uri));  
-            } catch (FileNotFoundException e) {
+                InputStream in = m_activity.getContentResolver().openInputStream(m_uri);
+                BitmapFactory.decodeStream(in);  
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "PhotoManager PM_CODE_ZOOM  bitmap is null");
                 DoCallBackToGLThread(m_callback, false, m_save_path, m_save_file_name);

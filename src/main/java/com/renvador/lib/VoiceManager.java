@@ -194,9 +194,11 @@ public class VoiceManager {
 	{
 		if(mIat != null)
 		{
-			// Cancel first so a running session ends before the recognizer is destroyed.
+			// Cancel first so a running session ends before the recognizer is destroyed. The next
+			// recording or ToWord builds a new one.
 			mIat.cancel();
 			mIat.destroy();
+			mIat = null;
 		}
 	}
 
@@ -451,7 +453,7 @@ public class VoiceManager {
         			}
         			
         			// If the file could not be read, the session is cancelled so nothing is sent
-        			// for recognition.
+        			// for recognition, and the caller hears -2.
         			if(succ)
         			{
         				mIat.writeAudio(audioData, 0, audioData.length);
@@ -460,6 +462,7 @@ public class VoiceManager {
         			else
         			{
         				mIat.cancel();
+        				ToWordsFinishCallback(-2,0,"");
         			}
 		        } 
 	        }

@@ -1,6 +1,7 @@
 package com.renvador.lib;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,5 +67,9 @@ public class LocationHelperTest {
         LocationHelper.Stop();
         Host.idle();
         assertArrayEquals(new Object[] {4L, true, 8.0, 7.0}, NativeCalls.of("nativeOnLocationCallBack").get(0));
+        // a Stop with nothing pending reports nothing
+        LocationHelper.Stop();
+        Host.idle();
+        assertEquals(1, NativeCalls.of("nativeOnLocationCallBack").size());
     }
 }

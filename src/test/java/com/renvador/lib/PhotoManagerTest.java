@@ -2,6 +2,7 @@ package com.renvador.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +73,16 @@ public class PhotoManagerTest {
         PhotoManager.openCamera(100, 80, dir, "m.png", 12);
         s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, null);
         s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, null);
+        // a cancelled camera: no crop, and the old c.png is not reported
+        PhotoManager.openCamera(100, 80, dir, "c.png", 13);
+        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(s.getNextStartedActivity());
         Host.idle();
         List<Object[]> calls = NativeCalls.of("nativeOnPhotoCallBack");
         assertArrayEquals(new Object[] {10L, true, dir, "c.png"}, calls.get(0));
         assertArrayEquals(new Object[] {11L, false, dir, "n.png"}, calls.get(1));
         assertArrayEquals(new Object[] {12L, false, dir, "m.png"}, calls.get(2));
+        assertArrayEquals(new Object[] {13L, false, dir, "c.png"}, calls.get(3));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -86,6 +87,18 @@ public class VoiceTest {
         assertEquals("data", new String(out.array(), 36, 4));
         assertArrayEquals(new int[] {36 + data, 16, 0x10001, 8000, 16000, 0x100002, data},
                 new int[] {out.getInt(4), out.getInt(16), out.getInt(20), out.getInt(24), out.getInt(28), out.getInt(32), out.getInt(40)});
+
+        // a frame at another rate (4.75 kbit/s) holding a 0xFF byte is skipped, not taken for the end
+        byte[] mixed = new byte[amr.length + 13];
+        System.arraycopy(amr, 0, mixed, 0, 38);
+        mixed[38] = 0x04;
+        mixed[39] = (byte) 0xFF;
+        System.arraycopy(amr, 38, mixed, 51, amr.length - 38);
+        String v3 = tmp.getRoot() + "/v3";
+        Files.write(new File(v3 + ".amr").toPath(), mixed);
+        VoiceManager.AmrToWav(v3, 5);
+        assertEquals("true", calls("nativeOnAmrToWavCallBack").get(2)[2]);
+        assertEquals(44 + data, new File(v3 + ".wav").length());
     }
 
     @Test
@@ -97,9 +110,10 @@ public class VoiceTest {
         cloud();
         VoiceManager.ToWord(wav.getPath(), 9);
         List<Object[]> words = calls("nativeOnVoiceToWordFinishCallBack");
-        assertEquals(1, words.size());
-        assertArrayEquals(new Object[] {9L, wav.getPath(), 0}, new Object[] {words.get(0)[0], words.get(0)[1], words.get(0)[2]});
-        assertEquals("hello big world", words.get(0)[4]);
+        assertEquals(2, words.size());
+        assertArrayEquals(new Object[] {10L, tmp.getRoot() + "/missing.wav", -2}, Arrays.copyOf(words.get(0), 3));
+        assertArrayEquals(new Object[] {9L, wav.getPath(), 0}, Arrays.copyOf(words.get(1), 3));
+        assertEquals("hello big world", words.get(1)[4]);
         assertEquals(0, NativeCalls.of("nativeOnVoiceRecordFinishCallBack").size());
 
         VoiceManager.StartRecord(tmp.getRoot() + "/b.wav", 5000, 8);
@@ -107,7 +121,7 @@ public class VoiceTest {
         cloud();
         VoiceManager.StopRecord();
         assertEquals(8L, calls("nativeOnVoiceRecordFinishCallBack").get(0)[0]);
-        assertEquals(1, NativeCalls.of("nativeOnVoiceToWordFinishCallBack").size());
+        assertEquals(2, NativeCalls.of("nativeOnVoiceToWordFinishCallBack").size());
     }
 
     @Test
@@ -127,7 +141,11 @@ public class VoiceTest {
         assertEquals(0, calls("nativeOnVoiceRecordFinishCallBack").size());
         assertTrue(!new File(wav).exists());
 
+        // after Release a new recording gets a new recognizer
         VoiceManager.StartRecord(wav, 5000, 7);
-        assertEquals(-2, calls("nativeOnVoiceRecordFinishCallBack").get(0)[2]);
+        Host.idle();
+        cloud();
+        VoiceManager.StopRecord();
+        assertEquals(0, calls("nativeOnVoiceRecordFinishCallBack").get(0)[2]);
     }
 }

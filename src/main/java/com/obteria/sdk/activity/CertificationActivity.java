@@ -152,6 +152,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
             }
         }catch (JSONException e){
             e.printStackTrace();
+            ToastTool.showToast(this,"实名认证失败",Toast.LENGTH_SHORT);
         }
     }
 }
