@@ -114,18 +114,18 @@ public interface SdkBase {
 
 	public boolean ShowUserLoginPanel(String jsonstr, SdkCallBackInfoItem call_back_item);
 	public boolean ShowUserCenter(String jsonstr, SdkCallBackInfoItem call_back_item);
-	public boolean Buy(String jsonstr, String param1, String param2, String param3, String param4, String param5, int param6, int param7, int param8, String param9, String param10, String param11, String param12, SdkCallBackInfoItem call_back_item);
-	public boolean InvokeStatics(String param1, String param2, String param3, String param4, String param5, String param6, int param7, String param8, SdkCallBackInfoItem call_back_item);
-	public boolean GetWechatInfo(String param1, String param2, String param3, String param4, String param5, String param6, int param7, String param8, String param9, SdkCallBackInfoItem call_back_item);
-	public boolean ISShowCS(String param1, String param2, String param3, String param4, String param5, String param6, int param7, int param8, int param9, String param10, SdkCallBackInfoItem call_back_item);
-	public boolean ShowCS(String param1, String param2, String param3, String param4, String param5, String param6, int param7, int param8, int param9, String param10, SdkCallBackInfoItem call_back_item);
-	public boolean IsShowCSSVIP(String param1, String param2, String param3, String param4, String param5, String param6, int param7, int param8, int param9, String param10, SdkCallBackInfoItem call_back_item);
-	public boolean ShowCSSVIP(String param1, String param2, String param3, String param4, String param5, String param6, int param7, int param8, int param9, String param10, SdkCallBackInfoItem call_back_item);	
-	public boolean CSLogin(String param1, String param2, String param3, String param4, String param5, String param6, int param7, int param8, int param9, String param10, SdkCallBackInfoItem call_back_item);
+	public boolean Buy(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int exchange, int amount, int total_price, String product_type, String product_name, String mid_order, String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean InvokeStatics(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean GetWechatInfo(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, String qr_code_save_path, String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean ISShowCS(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, int total_pay_mony, int vip_level, String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean ShowCS(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, int total_pay_mony, int vip_level, String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean IsShowCSSVIP(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, int total_pay_mony, int vip_level, String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean ShowCSSVIP(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, int total_pay_mony, int vip_level, String param_json, SdkCallBackInfoItem call_back_item);	
+	public boolean CSLogin(String plat_user_id, String plat_user_name, String server_id, String server_name, String role_id, String role_name, int role_level, int total_pay_mony, int vip_level, String param_json, SdkCallBackInfoItem call_back_item);
 	public boolean CSLogout();
-	public boolean HasUnreadCSMsg(String param1, SdkCallBackInfoItem call_back_item);
-	public boolean Exit(String param1, SdkCallBackInfoItem call_back_item);
-	public boolean ExInvoke(String param1, String param2, SdkCallBackInfoItem call_back_item);
+	public boolean HasUnreadCSMsg(String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean Exit(String param_json, SdkCallBackInfoItem call_back_item);
+	public boolean ExInvoke(String method_name, String param_json, SdkCallBackInfoItem call_back_item);
 	
 	/**
 	 * These hooks mirror the Activity callbacks of the same names.
