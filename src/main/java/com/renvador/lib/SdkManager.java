@@ -511,16 +511,16 @@ public class SdkManager {
         m_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String ret_json_srt = "";
+                String ret_json_str = "";
                 if(item.call_back_ret_json != null){
-                    ret_json_srt = item.call_back_ret_json.ToJsonStr();
+                    ret_json_str = item.call_back_ret_json.ToJsonStr();
                 }
-                nativeOnSDKCallBack(item.op_id, item.method_name, item.call_back_p, item.invoke_ret, ret_json_srt);
+                nativeOnSDKCallBack(item.op_id, item.method_name, item.call_back_p, item.invoke_ret, ret_json_str);
             }
         });
     }
 
-    private static native void nativeOnSDKCallBack(int op_id, String method_name,long call_back_p, boolean invoke_ret, String ret_json_srt);
+    private static native void nativeOnSDKCallBack(int op_id, String method_name,long call_back_p, boolean invoke_ret, String ret_json_str);
 
     /**
      * Holds items whose results arrive later, grouped by method name.

@@ -43,8 +43,8 @@ public class NativeCalls {
     @Implements(SdkManager.class)
     public static class ShadowSdkManager {
         @Implementation
-        protected static void nativeOnSDKCallBack(int op_id, String method_name, long call_back_p, boolean invoke_ret, String ret_json_srt) {
-            record("nativeOnSDKCallBack", op_id, method_name, call_back_p, invoke_ret, ret_json_srt);
+        protected static void nativeOnSDKCallBack(int op_id, String method_name, long call_back_p, boolean invoke_ret, String ret_json_str) {
+            record("nativeOnSDKCallBack", op_id, method_name, call_back_p, invoke_ret, ret_json_str);
         }
     }
 
