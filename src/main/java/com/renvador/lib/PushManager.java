@@ -34,7 +34,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  */
 public class PushManager {
 	
-	private static String TAG = VoiceManager.class.getSimpleName();
+	private static String TAG = PushManager.class.getSimpleName();
 	private static Cocos2dxActivity m_activity = null;
 	/**
 	 * Only MiPushInitOk sets this. While it is false, every MiPush call except registration is
@@ -136,10 +136,10 @@ public class PushManager {
 				// value. For example, "debug|true,stop" gives debug="true" and stop="". Unknown
 				// keys, including "" from an empty input, are ignored.
 				HashMap<String, String> params_map = new LinkedHashMap<String, String>();
-				String[] array_1 = params_str.split(",");			
-				for(int i=0; i<array_1.length;++i) {
+				String[] pairs = params_str.split(",");			
+				for(int i=0; i<pairs.length;++i) {
 					// "|" is a regex metacharacter, so it must be escaped for split.
-					String[] kv = array_1[i].split("\\|");
+					String[] kv = pairs[i].split("\\|");
 					if(kv.length<2) {
 						params_map.put(kv[0], "");
 					}
@@ -150,9 +150,9 @@ public class PushManager {
 				
 				Iterator<Map.Entry<String, String>> iter = params_map.entrySet().iterator();
 		        while (iter.hasNext()) {
-		            Map.Entry entry = (Map.Entry<String,String>) iter.next();
-		            String key = (String) entry.getKey();
-		            String value = (String) entry.getValue();
+		            Map.Entry<String, String> entry = iter.next();
+		            String key = entry.getKey();
+		            String value = entry.getValue();
 		            switch(key) {
 		            case "debug": {
 		            	// Any value other than exactly "true" turns debug mode off.
@@ -199,7 +199,7 @@ public class PushManager {
         }
 	}
 	
-	public static void AddLocalNotification(final int notification_id, final int time_ms, final String title, final String content, final String extras) {
+	public static void AddLocalNotification(final int notification_id, final int time_s, final String title, final String content, final String extras) {
 		LazyInit();
 		m_activity.runOnUiThread(new Runnable() {
 			@Override
@@ -213,7 +213,7 @@ public class PushManager {
 				// The value is widened to long before multiplying so large values do not overflow
 				// int. For example, 3,000,000 becomes 3,000,000,000, which exceeds
 				// Integer.MAX_VALUE.
-				long broadcast_time = time_ms;
+				long broadcast_time = time_s;
 				broadcast_time *= 1000;
 				ln.setBroadcastTime(broadcast_time);
 				ln.setExtras(extras);
@@ -328,7 +328,7 @@ public class PushManager {
 					for(int i=0; i<tag_array.length;++i) {
 						tag_set.add(tag_array[i]);
 					}
-					Set<String> tag_set1 = JPushInterface.filterValidTags(tag_set);
+					Set<String> valid_tag_set = JPushInterface.filterValidTags(tag_set);
 					TagAliasCallback tags_call_back = new TagAliasCallback() {
 						final long m_call_back = call_back;
 						@Override
@@ -350,7 +350,7 @@ public class PushManager {
 						}
 					};
 					Context context = Cocos2dxGLSurfaceView.getInstance().getContext();
-					JPushInterface.setTags(context, tag_set1, tags_call_back);
+					JPushInterface.setTags(context, valid_tag_set, tags_call_back);
 				}
 			});		
 			break;
