@@ -133,7 +133,7 @@ public class VoiceManager {
 	    			{
 	    				// Elapsed milliseconds since the last StartRecord, truncated to int.
 	    				// ToWord does not reset the start time.
-	    				int record_time = new Long(System.currentTimeMillis() - m_record_start_time).intValue();
+	    				int record_time = (int) (System.currentTimeMillis() - m_record_start_time);
 	    				
 	    				StringBuffer resultBuffer = new StringBuffer();
 	    				for (String key : mIatResults.keySet()) {
@@ -215,11 +215,11 @@ public class VoiceManager {
 				// Format is "key|value" pairs split by commas, for example "bos|5000,eos|2000".
 				// Pieces without a "|" are dropped and text after a second "|" is ignored. A
 				// repeated key keeps its last value, and unknown keys are ignored.
-				String[] array_1 = params_str.split(",");
-				for(int i = 0;i < array_1.length;i++){
-					String[] array_2 = array_1[i].split("\\|");
-					if(array_2.length >= 2){
-						params_map.put(array_2[0],array_2[1]);
+				String[] pairs = params_str.split(",");
+				for(int i = 0;i < pairs.length;i++){
+					String[] kv = pairs[i].split("\\|");
+					if(kv.length >= 2){
+						params_map.put(kv[0],kv[1]);
 					}
 				}
 
