@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -23,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class InfoManager {
 	
-	private static final String TAG = PhotoManager.class.getSimpleName();
+	private static final String TAG = InfoManager.class.getSimpleName();
 	private static Cocos2dxActivity m_activity = null; 
 	private static HashMap<String, String> mInfoMap = new HashMap<String, String>();
 	private static ElectricityTask m_electricity_task = null; 
@@ -56,7 +55,6 @@ public class InfoManager {
 		int state = -1;
 		try {		
 			ConnectivityManager conn = (ConnectivityManager)m_activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo state_info = conn.getActiveNetworkInfo();
 			// Returns one of the ConnectivityManager TYPE_ values.
 			state = conn.getActiveNetworkInfo().getType();
 		} catch (Exception e) {
@@ -79,22 +77,21 @@ public class InfoManager {
 	}
 	
 	public static long GetMemorySize(){
-		long init_size = 0;
+		long total_mb = 0;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 			// The first line has the form "MemTotal: 2048000 kB". Index 1 is the kB count, so that
 			// example yields 2000. Returns 0 on any failure.
-			String firstLine = br.readLine().split("\\s+")[1];
+			String total_kb = br.readLine().split("\\s+")[1];
 		    br.close();
-			init_size = Long.valueOf(firstLine)/1024 ;
+			total_mb = Long.valueOf(total_kb)/1024 ;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return init_size;
+		return total_mb;
 	}
 	public static String GetDeviceId(){
-		String device_id = GetDeviceid.id(Cocos2dxActivity.getContext());
-		return device_id;
+		return GetDeviceid.id(Cocos2dxActivity.getContext());
 	}
 	public static boolean IsRoot(){		
 		//let's test "su" exists
@@ -107,7 +104,7 @@ public class InfoManager {
 			{
 				String testPath = kSuSearchPaths[i] + "su";
 				File f = new File(testPath);
-				if ( f != null && f.exists() )
+				if ( f.exists() )
 					return true;
 			}
 		}
