@@ -15,7 +15,7 @@ class ElectricityTask {
 	private static Timer m_timer = null;
 	private static Cocos2dxActivity m_activity = null;
 	private int m_electricity = 0;
-	private BroadcastReceiver m_reveiver = null;
+	private BroadcastReceiver m_receiver = null;
 	
 	/**
 	 * Each timer tick registers the receiver. Because the battery broadcast is sticky,
@@ -25,7 +25,7 @@ class ElectricityTask {
 	ElectricityTask(Cocos2dxActivity activity, int time_ms ){
 		m_activity = activity;
 		m_timer = new Timer();
-		m_reveiver = new BroadcastReceiver() {
+		m_receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
@@ -33,9 +33,9 @@ class ElectricityTask {
 					int total = intent.getExtras().getInt("scale");// 获得总电量
 					// Integer percent, for example level 45 of scale 100 gives 45. A scale of 0
 					// throws ArithmeticException.
-					m_electricity = (int) (current * 100 / total);
+					m_electricity = current * 100 / total;
 					try{
-						m_activity.unregisterReceiver(m_reveiver);
+						m_activity.unregisterReceiver(m_receiver);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -46,7 +46,7 @@ class ElectricityTask {
 		m_timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_activity.registerReceiver(m_reveiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+				m_activity.registerReceiver(m_receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			}
 		}, 0, time_ms);
 	}
