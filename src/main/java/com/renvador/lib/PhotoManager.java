@@ -31,7 +31,7 @@ public class PhotoManager {
     private static long m_callback = -1;
     private static String m_save_path = null; 
     private static String m_save_file_name = null; 
-    private static int m_weith ;
+    private static int m_width ;
     private static int m_height;
     private static Uri m_tmp_uri = null; 
     private static Uri m_uri = null; 
@@ -47,7 +47,7 @@ public class PhotoManager {
      * Returns false if a flow is already pending. The target is save_path + "/" + save_file_name,
      * e.g. "/a" and "b.png" give "/a/b.png".
      */
-    private static boolean InitCall(long callback, int weith, int height, 
+    private static boolean InitCall(long callback, int width, int height, 
     String save_path, String save_file_name) {
         //同一时间只能有一次openPhoto或者openCamera
         if (m_callback != -1) {
@@ -56,7 +56,7 @@ public class PhotoManager {
         m_callback = callback;
         m_save_path = save_path;
         m_save_file_name = save_file_name;
-        m_weith = weith;
+        m_width = width;
         m_height = height;
         File file = new File(m_save_path + "/" + m_save_file_name);
         m_uri = Uri.fromFile(file);
@@ -68,18 +68,18 @@ public class PhotoManager {
         m_callback = -1;
         m_save_path = null; 
         m_save_file_name = null; 
-        m_weith = 0;
+        m_width = 0;
         m_height = 0;
         m_uri = null; 
         m_tmp_uri = null; 
     }
 
-    public static void openPhoto(int weith, int height, String save_path, 
+    public static void openPhoto(int width, int height, String save_path, 
     String save_file_name, final long callback) {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!InitCall(callback, weith, height, save_path, save_file_name)) {
+                if (!InitCall(callback, width, height, save_path, save_file_name)) {
                     Log.e(TAG, "PhotoManager openPhoto do one thing at one time");
                     DoCallBackToGLThread(callback, false, save_path, save_file_name);
                 }
@@ -127,12 +127,12 @@ public class PhotoManager {
         });
     }
 
-    public static void openCamera(int weith, int height, String save_path, 
+    public static void openCamera(int width, int height, String save_path, 
     String save_file_name, final long callback) {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!InitCall(callback, weith, height, save_path, save_file_name)) {
+                if (!InitCall(callback, width, height, save_path, save_file_name)) {
                     Log.e(TAG, "PhotoManager openCamera do one thing at one time");
                     DoCallBackToGLThread(callback, false, save_path, save_file_name);
                 }
@@ -151,7 +151,7 @@ public class PhotoManager {
     }
 
     /**
-     * The crop frame is square, but the output is scaled to m_weith x m_height. The result goes to
+     * The crop frame is square, but the output is scaled to m_width x m_height. The result goes to
      * m_uri rather than back in the intent.
      */
     private static void startPhotoZoom() {  
@@ -160,7 +160,7 @@ public class PhotoManager {
         intent.putExtra("crop", "true");  
         intent.putExtra("aspectX", 1);  
         intent.putExtra("aspectY", 1);  
-        intent.putExtra("outputX", m_weith);  
+        intent.putExtra("outputX", m_width);  
         intent.putExtra("outputY", m_height);  
         intent.putExtra("scale", true);  
         intent.putExtra("circleCrop", false);  
