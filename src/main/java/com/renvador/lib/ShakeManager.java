@@ -27,8 +27,6 @@ public class ShakeManager {
             m_activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
             m_sensorManager = (SensorManager) m_activity.getSystemService(Context.SENSOR_SERVICE);
             m_sensor_listener = new SensorEventListener() {
-                public long p_callback = -1;
-
                 public void onAccuracyChanged(Sensor sensor, int accuracy) {
                 }
 
@@ -39,10 +37,10 @@ public class ShakeManager {
                     // Accelerometer readings include gravity, about 9.8 on the downward axis, so a
                     // device at rest stays below 19. A single axis must go past 19 to count as a
                     // shake.
-                    int medumValue = 19;
-                    if (Math.abs(x) > medumValue ||
-                            Math.abs(y) > medumValue ||
-                            Math.abs(z) > medumValue
+                    int threshold = 19;
+                    if (Math.abs(x) > threshold ||
+                            Math.abs(y) > threshold ||
+                            Math.abs(z) > threshold
                     ) {
                         // This can fire several times before the listener is removed. The
                         // m_callback check on the UI thread lets only the first one through.
