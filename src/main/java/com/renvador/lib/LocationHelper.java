@@ -27,7 +27,7 @@ public class LocationHelper{
     /**
      * -1 means no request is pending. Start ignores calls while this holds a callback.
      */
-    private static long m_callback = (long) -1;
+    private static long m_callback = -1;
 
     /**
      * Only the first call does anything. The criteria ask for fine accuracy at low power, with no
@@ -130,15 +130,15 @@ public class LocationHelper{
             return;
         }
         // GPS wins over network, and network wins over the last known fix.
-        Location best_locatioin = m_last_location;
+        Location best_location = m_last_location;
         if (m_network_location != null) {
-            best_locatioin = m_network_location;
+            best_location = m_network_location;
         }
         if (m_gps_location != null) {
-            best_locatioin = m_gps_location;
+            best_location = m_gps_location;
         }
-        final Location callback_location = best_locatioin;
-        final boolean ret = callback_location == null ? false : true;
+        final Location callback_location = best_location;
+        final boolean ret = callback_location != null;
         final long callback = m_callback;
         // State is cleared before posting, so a new Start can begin before native code handles
         // this result.

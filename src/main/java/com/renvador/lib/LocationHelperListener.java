@@ -14,8 +14,6 @@ class LocationHelperListener implements LocationListener  {
 
     public LocationHelperListener(String listen_type) {
         m_listen_type = listen_type;
-        if (!m_listen_type.equals(TYPE_GPS) && !m_listen_type.equals(TYPE_NETWORK)) {
-        }
     }
  
     @Override
