@@ -21,7 +21,7 @@ public class AmrHelper {
 	}
 	
 	/**
-	 * Largest frame size caclAMRFrameSize can return (32 for 12200 bps), so any single frame fits
+	 * Largest frame size calcAMRFrameSize can return (32 for 12200 bps), so any single frame fits
 	 * this buffer.
 	 */
 	private static final int AMR_FRAME_SIZE = 32;
@@ -118,9 +118,9 @@ public class AmrHelper {
 	 * example, 50 frames gives DataLen 50*160*2 = 16000 and FileLen 16036, since the RIFF size
 	 * excludes its first 8 bytes. DataLen is an int, so it wraps past about 6.7 million frames.
 	 */
-	private static void WriteWavHeader(RandomAccessFile waf_file, int frame_num) throws IOException
+	private static void WriteWavHeader(RandomAccessFile wav_file, int frame_num) throws IOException
 	{
-		waf_file.seek(0);
+		wav_file.seek(0);
 		byte header[] = new byte[44];
 		final int BitsPerSample = 16;
 		final int ChannelNum = 1;
@@ -171,7 +171,7 @@ public class AmrHelper {
 	    header[41] = (byte)((DataLen>>8)&0xff);
 	    header[42] = (byte)((DataLen>>16)&0xff);
 	    header[43] = (byte)((DataLen>>24)&0xff);
-	    waf_file.write(header, 0, 44);
+	    wav_file.write(header, 0, 44);
 	}
 	private static int myround(double x){
 		return (int)(x+0.5);
@@ -181,17 +181,17 @@ public class AmrHelper {
 	 * to 6. For 12200 bps: 12200/50/8 = 30.5, rounded to 31, then 31.5 rounded gives 32. For 4750
 	 * bps the result is 13.
 	 */
-	private static int caclAMRFrameSize(byte frameHeader){
+	private static int calcAMRFrameSize(byte frameHeader){
 		
-        int mode;
-        int temp1 = 0;
-        int temp2 = 0;  
+        int bitrate;
+        int mode = 0;
+        int frame_size = 0;  
   
-        temp1 = frameHeader;
+        mode = frameHeader;
   
         /** 取编码方式的标志位 */
-        temp1 &= 0x78; // 0111-1000  
-        temp1 >>= 3;
+        mode &= 0x78; // 0111-1000  
+        mode >>= 3;
   
         int TABLE_bitrates[] = {
     	    4750,
@@ -204,12 +204,12 @@ public class AmrHelper {
     	    12200
     	};
         // Mode values 8 to 15 fall outside this table and throw ArrayIndexOutOfBoundsException.
-        mode = TABLE_bitrates[temp1];  
+        bitrate = TABLE_bitrates[mode];  
       
         /** 计算amr音频数据帧的大小 */
-        temp2 = myround( myround( (double)mode/(double)AMR_FRAME_COUNT_PER_SECOND/(double)8 ) + 0.5);
+        frame_size = myround( myround( (double)bitrate/AMR_FRAME_COUNT_PER_SECOND/8 ) + 0.5);
         
-        return temp2;
+        return frame_size;
 	}
     
     private static class AmrFrameInfo{
@@ -232,7 +232,7 @@ public class AmrHelper {
     	    // starts at the next frame's header whatever the mode.
     	    amr_file.read(amrFrame, 0, 1);
     	    info.stdFrameHeader = amrFrame[0];
-    	    info.stdFrameSize = caclAMRFrameSize(info.stdFrameHeader);
+    	    info.stdFrameSize = calcAMRFrameSize(info.stdFrameHeader);
     	    amr_file.read(amrFrame, 1, info.stdFrameSize - 1);
     	}
     	catch(Exception e){
@@ -301,8 +301,8 @@ public class AmrHelper {
 	        	amr_stream.close();
 	        	return false;
 	        }
-	        String tmp_amr_hender = new String(amr_header_buffer);
-	        if( tmp_amr_hender.equals(AMR_Header)){        	
+	        String amr_header = new String(amr_header_buffer);
+	        if( amr_header.equals(AMR_Header)){        	
 	     
 	            //删除wav文档后写入
 	            new File(wavPath).delete();
@@ -362,10 +362,8 @@ public class AmrHelper {
 	     		amr_state = 0;
 	            amr_stream.close();
 	            
-	            long file_len = wav_file.length();
 	            wav_file.seek(0);
 	            WriteWavHeader(wav_file, frame_count);
-	            file_len = wav_file.length();
 	            wav_file.close();	    
 	            return true;
 	        }else
