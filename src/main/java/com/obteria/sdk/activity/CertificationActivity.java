@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class CertificationActivity extends Activity implements View.OnClickListener, HttpUtils_2.HttpSingleListener{
     private EditText nameEt,numEt;
-    private Button sumbitBtn,ignoreBtn;
+    private Button submitBtn,ignoreBtn;
     private Dialog dialog;
     private SharedPreferences sharedPreferences;
     @Override
@@ -50,19 +50,19 @@ public class CertificationActivity extends Activity implements View.OnClickListe
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         LinearLayout lin = findViewById(Helper.getResId(this,"wan3456_login_manual_line"));
-        WindowManager windowManager1 = ((Activity) this).getWindowManager();
-        Display display1 = windowManager1.getDefaultDisplay();
-        int width1;
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
+        int width;
         // The panel takes a share of the display width: for example, 1080 px in portrait gives 918
         // px, and 1920 px in landscape gives 921 px.
         if (sharedPreferences.getInt("sreen",4) == 5){
-            width1 =  (int) (display1.getWidth() * 0.85);
+            width =  (int) (display.getWidth() * 0.85);
         }else {
-            width1 =  (int) (display1.getWidth() * 0.48);
+            width =  (int) (display.getWidth() * 0.48);
         }
 
         ViewGroup.LayoutParams layoutParams = lin.getLayoutParams();
-        layoutParams.width = width1;
+        layoutParams.width = width;
         lin.setLayoutParams(layoutParams);
 
         initView();
@@ -79,10 +79,10 @@ public class CertificationActivity extends Activity implements View.OnClickListe
         textView.setText(tip);
         nameEt = findViewById(Helper.getResId(this, "wan3456_login_name"));
         numEt  = findViewById(Helper.getResId(this,"wan3456_login_num"));
-        sumbitBtn = findViewById(Helper.getResId(this,"wan3456_certificat_sumbit"));
+        submitBtn = findViewById(Helper.getResId(this,"wan3456_certificat_sumbit"));
         ignoreBtn = findViewById(Helper.getResId(this,"wan3456_certificat_ignore"));
         ignoreBtn.setText("返回");
-        sumbitBtn.setOnClickListener(this);
+        submitBtn.setOnClickListener(this);
         ignoreBtn.setOnClickListener(this);
     }
 
